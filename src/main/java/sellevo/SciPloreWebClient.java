@@ -58,8 +58,9 @@ public class SciPloreWebClient {
         // first 3 seconds.
         lastRecommendationsShown = new Date();
 
-        RECOMMENDATION_WEBRESOURCE = RECOMMENDATION_CLIENT.resource("https://api.mindmap-service.example/rest/");
-        WEBRESOURCE = CLIENT.resource("https://api.mindmap-service.example/rest/");
+        String address = System.getProperty("sellevo.webservice", "https://api.mindmap-service.example/rest/");
+        RECOMMENDATION_WEBRESOURCE = RECOMMENDATION_CLIENT.resource(address);
+        WEBRESOURCE = CLIENT.resource(address);
     }
 
     private static final String PASSWORD = "password";

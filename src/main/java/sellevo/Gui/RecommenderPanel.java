@@ -312,7 +312,7 @@ public class RecommenderPanel {
             searchText = searchText.replaceAll("[0-9]", " ");
             searchText = searchText.replace("_", " ");
 
-            documents = SciPloreWebClient.getRecommendations(node.getText());
+            documents = SciPloreWebClient.getRecommendations(searchText);
             documents = getCleanedList(documents);
             documents = randomizeList();
 
