@@ -168,7 +168,7 @@ public class MindMapWebService {
             return Response.status(Response.Status.BAD_REQUEST).build();
         }
         int id = lastEventId.incrementAndGet();
-        System.out.println("usage event " + event + " of " + appId + ", id " + id + ": " + form);
+        System.out.println("usage event " + event + " data " + form.getFirst("eventdata") + " id " + id + ": " + form);
         return Response.ok(String.valueOf(id)).build();
     }
 
