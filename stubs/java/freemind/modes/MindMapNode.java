@@ -71,6 +71,12 @@ public class MindMapNode extends DefaultMutableTreeNode {
         this.map = map;
     }
 
+    /** What the tree shows: the text, and the attributes when there are any. */
+    @Override
+    public String toString() {
+        return attributes.isEmpty() ? getText() : getText() + " " + attributes;
+    }
+
     @SuppressWarnings("unchecked")
     public List<MindMapNode> getChildren() {
         return children == null ? new ArrayList<MindMapNode>() : new ArrayList(children);
