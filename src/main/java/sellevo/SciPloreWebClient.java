@@ -187,12 +187,15 @@ public class SciPloreWebClient {
                     SellevoPreferences.setCredentialsValidated(true);
                     return ValidationState.VALID;
                 case UNAUTHORIZED:
+                    response.close();
                     JOptionPane.showMessageDialog(null, LocalizationSupport.message("user.name.or.password.wrong"), LocalizationSupport.message("error"), JOptionPane.OK_OPTION);
                     return ValidationState.NOT_VALID;
                 case BAD_REQUEST:
+                    response.close();
                     JOptionPane.showMessageDialog(null, LocalizationSupport.message("user.name.is.not.allowed.to.be.empty"), LocalizationSupport.message("error"), JOptionPane.OK_OPTION);
                     return ValidationState.NOT_VALID;
                 default:
+                    response.close();
                     return ValidationState.EXCEPTION;
             }
         } catch (ClientHandlerException e) {
@@ -224,6 +227,7 @@ public class SciPloreWebClient {
                             .post(ClientResponse.class, formParams);
 
             ClientResponse.Status status = response.getClientResponseStatus();
+            response.close();
             if (status == null) {
                 return false;
             }
@@ -270,6 +274,7 @@ public class SciPloreWebClient {
                     return app;
                 }
             }
+            response.close();
             return null;
         } catch(Exception e){
             String msg = "Could not check Version: Application ID: " + SciPloreUtils.APP_ID + "; ";
@@ -343,6 +348,7 @@ public class SciPloreWebClient {
                     WEBRESOURCE
                             .path("service/stats/usage/" + SciPloreUtils.APP_ID + "/" + event)
                             .post(ClientResponse.class, formParams);
+            response.close();
 
             if (response.getClientResponseStatus() == ClientResponse.Status.OK) {
                 return true;
@@ -413,6 +419,7 @@ public class SciPloreWebClient {
                 
                 
             } else {
+                response.close();
                 final String msg = "Could not send Event: Application ID: " + SciPloreUtils.APP_ID + "; Event ID: " + event + "; Username: " + SellevoPreferences.getUserName() + "; Event Data: " + eventData + "; ";
             }
         }
@@ -452,6 +459,7 @@ public class SciPloreWebClient {
                     }
                 }
             }
+            response.close();
         }catch(Exception e){
             return false;
         }
@@ -476,6 +484,7 @@ public class SciPloreWebClient {
             //trying to retrieve data from the source. If there
             //is no connection, this line will fail
             Object objData = urlConnect.getContent();
+            urlConnect.disconnect();
 
         } catch (UnknownHostException e) {
             return false;

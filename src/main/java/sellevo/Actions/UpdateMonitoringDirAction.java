@@ -66,6 +66,7 @@ public class UpdateMonitoringDirAction extends AbstractMonitoringAction {
 					.showMessageDialog(controller.getFrame().getJFrame(),
 							LocalizationSupport.message("sellevo_monitoringDir_dirNotFound"));
 			RemoveMonitoringAtrributes(selected);
+			return;
 		}
 
 		// Import the bookmarks from the new files

@@ -291,6 +291,7 @@ public class RecommenderPanel {
     public class RecommenderTask extends SwingWorker<Void, Void> {
         MindMapNode node;
         List<TitleLinkPair> documents;
+        List<Integer> eventIDs;
 
         public RecommenderTask(MindMapNode node){
             this.node = node;
@@ -318,10 +319,10 @@ public class RecommenderPanel {
 
             if(documents != null && documents.size()>=3){
 
-                recommEventIDs = new ArrayList<Integer>();
+                eventIDs = new ArrayList<Integer>();
                 for(TitleLinkPair document : documents){
                     Integer id = SciPloreWebClient.sendRecommenderEvent(SciPloreUtils.EVENT_RANDOM_RECOMMENDATION, null, (documents.indexOf(document)+1), node.getText(), document);
-                    recommEventIDs.add(id);
+                    eventIDs.add(id);
                 }
             }
 
@@ -485,6 +486,9 @@ public class RecommenderPanel {
         @Override
         protected void done() {
             super.done();
+            if(task != this){
+                return;
+            }
             setTitleLabelsWidth();
             if(documents != null && documents.size()>=3){
                 labelFirstRecommTitleText = documents.get(0).getTitle();
@@ -496,6 +500,7 @@ public class RecommenderPanel {
                 labelFirstRecommLink = documents.get(0).getLink();
                 labelSecondRecommLink = documents.get(1).getLink();
                 labelThirdRecommLink = documents.get(2).getLink();
+                recommEventIDs = eventIDs;
             }
             panelMain.updateUI();
             task = null;
