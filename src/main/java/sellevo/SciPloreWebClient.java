@@ -111,7 +111,7 @@ public class SciPloreWebClient {
 
             // The body is read before the status is checked, so it is consumed for every status.
             // It is the mind map ID only on 200.
-            String mindmapID = (String)response.getEntity(String.class);
+            String mindmapID = response.getEntity(String.class);
             if (response.getClientResponseStatus() == ClientResponse.Status.OK)
                 return mindmapID;
             
@@ -157,7 +157,7 @@ public class SciPloreWebClient {
 
                 // Reading the entity consumes the response. Only a 401 for a registered user
                 // triggers any further action.
-                String entityString = response.getEntity(String.class);
+                response.getEntity(String.class);
                 if (response.getClientResponseStatus() == ClientResponse.Status.UNAUTHORIZED && UserDataState.getCurrentState() == 1) {
                     validateUserData(getUserName(),SellevoPreferences.getPassword());
                 }
@@ -183,7 +183,7 @@ public class SciPloreWebClient {
 
             switch (response.getClientResponseStatus()) {
                 case OK:
-                    userName = (String) response.getEntity(String.class);
+                    response.getEntity(String.class);
                     SellevoPreferences.setCredentialsValidated(true);
                     return ValidationState.VALID;
                 case UNAUTHORIZED:
@@ -409,7 +409,7 @@ public class SciPloreWebClient {
                             .path("service/stats/usage/" + SciPloreUtils.APP_ID + "/" + event)
                             .post(ClientResponse.class, formParams);
             if(response.getClientResponseStatus() == ClientResponse.Status.OK) {
-                final String id = (String) response.getEntity(String.class);
+                final String id = response.getEntity(String.class);
 
                 try {
                     return Integer.parseInt(id);
@@ -483,7 +483,7 @@ public class SciPloreWebClient {
 
             //trying to retrieve data from the source. If there
             //is no connection, this line will fail
-            Object objData = urlConnect.getContent();
+            urlConnect.getContent();
             urlConnect.disconnect();
 
         } catch (UnknownHostException e) {

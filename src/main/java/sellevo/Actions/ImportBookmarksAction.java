@@ -22,8 +22,8 @@ public class ImportBookmarksAction extends SellevoAbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// Works on the model behind the currently selected view, not on the view itself.
-		final MindMapNode selectedNode = ((MindMapNode) controller.getView()
-				.getSelected().getModel());
+		final MindMapNode selectedNode = controller.getView()
+				.getSelected().getModel();
 		// A node without a link sends an empty string, so the event is sent before every import.
 		if (selectedNode.getLink() != null) {
 			new EventSenderThread(SciPloreUtils.EVENT_IMPORT_BOOKMARKS,

@@ -245,7 +245,7 @@ public class RecommenderPanel {
     private class RecommenderNodeSelectionListener implements ModeController.NodeSelectionListener {
 
         public void onUpdateNodeHook(MindMapNode node) {
-            MindMapMapModel model = (MindMapMapModel) node.getMap();
+            MindMapMapModel model = node.getMap();
             if(model.getAutomaticSaveLock()){
                 return;
             }
@@ -262,7 +262,7 @@ public class RecommenderPanel {
         }
 
         public void onSelectHook(NodeView node) {
-            MindMapMapModel model = (MindMapMapModel) node.getModel().getMap();
+            MindMapMapModel model = node.getModel().getMap();
             if(model.getAutomaticSaveLock()){
                 return;
             }
