@@ -37,7 +37,7 @@ public abstract class AbstractMonitoringAction extends SellevoAbstractAction {
      * Runs the task in the background, with MonDirReadingActive set until it ends, and shows the
      * "watchFolder" messages it fires in the status line.
      */
-    protected void ExecuteMyTask(final Task task) {
+    protected void ExecuteTask(final Task task) {
         SciPloreUtils.MonDirReadingActive = true;
         task.addPropertyChangeListener(event -> {
             if ("watchFolder".equals(event.getPropertyName())) {
@@ -54,7 +54,7 @@ public abstract class AbstractMonitoringAction extends SellevoAbstractAction {
         task.execute();
     }
 
-    protected void RemoveMonitoringAtrributes(MindMapNode node) {
+    protected void RemoveMonitoringAttributes(MindMapNode node) {
         node.removeAttribute(SciPloreUtils.SELLEVO_DIRMON_PATH);
         node.removeAttribute(SciPloreUtils.SELLEVO_DIRMON_SUBFOLDERS);
     }

@@ -65,14 +65,14 @@ public class UpdateMonitoringDirAction extends AbstractMonitoringAction {
 			JOptionPane
 					.showMessageDialog(controller.getFrame().getJFrame(),
 							LocalizationSupport.message("sellevo_monitoringDir_dirNotFound"));
-			RemoveMonitoringAtrributes(selected);
+			RemoveMonitoringAttributes(selected);
 			return;
 		}
 
 		// Import the bookmarks from the new files
 		controller.getFrame().out(
 				LocalizationSupport.message("sellevo_monitoringDir_importBookmarks"));
-		ExecuteMyTask(new MyTask());
+		ExecuteTask(new UpdateTask());
 
 		controller.getFrame().out(
 				LocalizationSupport.message("sellevo_monitoringDir_pasteBookmarks"));
@@ -81,7 +81,7 @@ public class UpdateMonitoringDirAction extends AbstractMonitoringAction {
 				.setOptimalColumnWidth();
 	}
 
-	class MyTask extends Task {
+	class UpdateTask extends Task {
 
 		List<File> monDirFiles;
 		List<MindMapNode> monDirFilesLinkedNodes;
@@ -90,7 +90,7 @@ public class UpdateMonitoringDirAction extends AbstractMonitoringAction {
 		MindMapNode equalNode;
 		PdfFileFilter pdfFilter = new PdfFileFilter();
 
-		private MyTask() {
+		private UpdateTask() {
 			super();
 		}
 
